@@ -30,6 +30,6 @@ public class InstallClickListener implements DialogInterface.OnClickListener {
             this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.bluetoothremote")));
         }
         // Runs after either store launch path.
-        MainActivity.packageRemoved(this.activity);
+        MainActivity.closeFromInstallDialog(this.activity);
     }
 }

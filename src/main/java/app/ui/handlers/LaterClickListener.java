@@ -14,6 +14,6 @@ public class LaterClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Leaves notShowPromote untouched, unlike the install and never choices.
-        MainActivity.promoteLater(this.activity);
+        MainActivity.closeFromLaterDialog(this.activity);
     }
 }

@@ -17,9 +17,9 @@ public class NeverClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Same key as the install choice; commit writes synchronously, so the flag is stored
-        // before notifyChange runs.
+        // before closeFromNeverDialog runs.
         this.editor.putBoolean("notShowPromote", true);
         this.editor.commit();
-        MainActivity.notifyChange(this.activity);
+        MainActivity.closeFromNeverDialog(this.activity);
     }
 }

@@ -35,14 +35,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.akexorcist.bluetotohspp.library.DeviceList;
 
-import btserial.main.callbacks.ClearReadRunnable;
-import btserial.main.callbacks.ClearSendRunnable;
-import btserial.main.callbacks.InstallClickListener;
-import btserial.main.callbacks.LaterClickListener;
-import btserial.main.callbacks.MainBannerListener;
-import btserial.main.callbacks.MainInterstitialListener;
-import btserial.main.callbacks.NeverClickListener;
-import btserial.main.callbacks.ToastRunnable;
+import app.ui.handlers.ClearReadRunnable;
+import app.ui.handlers.ClearSendRunnable;
+import app.ui.handlers.InstallClickListener;
+import app.ui.handlers.LaterClickListener;
+import app.ui.handlers.BannerAdHandler;
+import app.ui.handlers.InterstitialAdHandler;
+import app.ui.handlers.NeverClickListener;
+import app.ui.handlers.ToastRunnable;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.ironsource.mediationsdk.ISBannerSize;
@@ -162,7 +162,12 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        bluetoothService.b = new b.a.a.a.a_2.f() {};
+        bluetoothService.b = new b.a.a.a.a_2.f() {
+            @Override
+            public void a(byte[] data, String message) {
+                showToastOnUiThread(MainActivity.this, message);
+            }
+        };
 
         // Double Tab to toggle Auto Scroll
         final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -187,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         AudienceNetworkAds.initialize(this);
 
         // IronSource
-        IronSource.setInterstitialListener(new MainInterstitialListener(this));
+        IronSource.setInterstitialListener(new InterstitialAdHandler(this));
         IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY");
 
         FrameLayout layout = (FrameLayout)this.findViewById(R.id.bannerContainer);
@@ -198,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         // Index 0 places the banner before any other child of the container.
         layout.addView(bannerLayout, 0, layoutParams);
         // set the banner listener
-        bannerLayout.setBannerListener(new MainBannerListener(this));
+        bannerLayout.setBannerListener(new BannerAdHandler(this));
 
         // Add Network Connection receiver
         IntentFilter theFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
