@@ -42,11 +42,12 @@ public class c_2 {
         return f;
     }
 
-    /** Listens for an incoming connection; the flag is kept for listening again later. */
+    /**
+     * Listens for an incoming connection; the flag is kept for listening again later. Every caller
+     * comes here with no connect attempt and no link running.
+     */
     public synchronized void e(boolean flag) {
         listenFlag = flag;
-        cancelConnect();
-        cancelLink();
         if (acceptThread == null) {
             acceptThread = new AcceptThread();
             acceptThread.start();

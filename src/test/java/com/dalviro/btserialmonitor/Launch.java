@@ -1,8 +1,5 @@
 package com.dalviro.btserialmonitor;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
@@ -10,13 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,15 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class Launch {
     @Test
     public void start() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setAddress("00:11:22:33:44:55");
-        shadowOf(adapter).setEnabled(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainActivityTest.start().get();
         ShadowLooper.idleMainLooper();
 
         System.out.println("Title: " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
-        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        Menu menu = MainActivityTest.menu(activity);
         for (int i = 0; i < menu.size(); i++)
             System.out.println("Menu: " + menu.getItem(i).getTitle() + (menu.getItem(i).hasSubMenu() ? " >" : ""));
 
