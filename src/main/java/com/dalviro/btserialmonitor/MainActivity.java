@@ -527,9 +527,12 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         connectedThread.c.write(bytes);
                         // The written bytes are posted with what 3 only after write returns; a
-                        // failed write posts nothing.
+                        // failed write posts nothing, is reported and keeps the input.
                         chatService.b_4.obtainMessage(3, -1, -1, bytes).sendToTarget();
-                    } catch (IOException e) { }
+                    } catch (IOException e) {
+                        showToast("Unable to send");
+                        return;
+                    }
                 }
                 // The input is cleared even when nothing was sent because the link was not in
                 // state 3.

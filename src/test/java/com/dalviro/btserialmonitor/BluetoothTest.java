@@ -180,6 +180,13 @@ public class BluetoothTest {
         activity.sendButton.performClick();
         assertEquals("X", new String(remote.readNBytes(1)));
 
+        // A failed write while connected is reported and keeps the input
+        activity.bluetoothService.g.e.c.close();
+        activity.sendInput.setText("kept");
+        activity.sendButton.performClick();
+        assertEquals("Unable to send", ShadowToast.getTextOfLatestToast());
+        assertEquals("kept", activity.sendInput.getText().toString());
+
         // Not connected: nothing is sent, the input is still cleared
         click(activity, R.id.option_disconnect);
         activity.sendInput.setText("lost");
