@@ -33,6 +33,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.akexorcist.bluetotohspp.library.BluetoothSPP;
+import app.akexorcist.bluetotohspp.library.BluetoothService;
 import app.akexorcist.bluetotohspp.library.DeviceList;
 
 import app.ui.handlers.ClearReadRunnable;
@@ -61,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     private final static int REQUEST_ENABLE_BT        = 385;
 
     public boolean pendingFlag;
-    public b.a.a.a.a_2 bluetoothService;
+    public BluetoothSPP bluetoothService;
 
     public boolean useDirectToast;
     public IronSourceBannerLayout bannerLayout;
@@ -104,12 +106,12 @@ public class MainActivity extends AppCompatActivity {
         useDirectToast = android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1;
 
         // Get local Bluetooth adapter
-        bluetoothService = new b.a.a.a.a_2(this);
+        bluetoothService = new BluetoothSPP(this);
 
         // Check if Bluetooth is available
         boolean isBluetoothAvailable;
         try {
-            if(bluetoothService.f == null || bluetoothService.f.getAddress().equals(null)) {
+            if(bluetoothService.bluetoothAdapter == null || bluetoothService.bluetoothAdapter.getAddress().equals(null)) {
                 isBluetoothAvailable = false;
             }
             else {
@@ -138,9 +140,9 @@ public class MainActivity extends AppCompatActivity {
         applyTextSize(false);
 
         // Setup callbacks
-        bluetoothService.c = new b.a.a.a.a_2.d_2() {
+        bluetoothService.connectionListener = new BluetoothSPP.BluetoothConnectionListener() {
             @Override
-            public void a(String name, String address) {
+            public void onDeviceConnected(String name, String address) {
                 // The device is saved only when its address differs from the stored one, so
                 // reconnecting to the same device writes no preferences. The toast shows on every
                 // connect.
@@ -153,18 +155,18 @@ public class MainActivity extends AppCompatActivity {
                 showToast("Connected to " + name);
             }
             @Override
-            public void b() {
+            public void onDeviceConnectionFailed() {
                 showToastFromCallback(MainActivity.this, "Unable to connect");
             }
             @Override
-            public void c() {
+            public void onDeviceDisconnected() {
                 showToastFromCallback(MainActivity.this, "Disconnected");
             }
         };
 
-        bluetoothService.b = new b.a.a.a.a_2.f() {
+        bluetoothService.dataReceivedListener = new BluetoothSPP.OnDataReceivedListener() {
             @Override
-            public void a(byte[] data, String message) {
+            public void onDataReceived(byte[] data, String message) {
                 showToastOnUiThread(MainActivity.this, message);
             }
         };
@@ -219,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         // destroyed below.
         try {
             disconnectDevice();
-            bluetoothService.c();
+            bluetoothService.stopService();
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -398,9 +400,9 @@ public class MainActivity extends AppCompatActivity {
                 showToast(sendLineFeed ? "Line Feed char (New line, \\n) will be added to end of sending string" : "Line Feed char (New line, \\n) will not be added to end of sending string");
                 return true;
             case R.id.option_toggle:
-                b.a.a.a.c_2 chatService = bluetoothService.g;
+                BluetoothService chatService = bluetoothService.chatService;
                 // State 3 means connected
-                if((chatService != null ? chatService.c() : -1) != 3){
+                if((chatService != null ? chatService.getState() : -1) != 3){
                     connectDevice();
                 } else {
                     disconnectDevice();
@@ -434,9 +436,9 @@ public class MainActivity extends AppCompatActivity {
         boolean startServicePending;
         try {
             // When Bluetooth is off, setup is deferred to onActivityResult with REQUEST_ENABLE_BT.
-            // When g already exists, a repeated onStart does not rebuild the service.
-            if(bluetoothService.f.isEnabled()) {
-                startServicePending = bluetoothService.g != null;
+            // When the service already exists, a repeated onStart does not rebuild the service.
+            if(bluetoothService.bluetoothAdapter.isEnabled()) {
+                startServicePending = bluetoothService.chatService != null;
             }
             else {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -446,8 +448,8 @@ public class MainActivity extends AppCompatActivity {
 
             if(!startServicePending) {
                 // Start up the Bluetooth serial service
-                bluetoothService.g = new b.a.a.a.c_2(bluetoothService.r);
-                bluetoothService.b(false);
+                bluetoothService.chatService = new BluetoothService(bluetoothService.handler);
+                bluetoothService.startService(false);
                 setupSendAndConnect();
             }
         }
@@ -466,8 +468,8 @@ public class MainActivity extends AppCompatActivity {
                 case REQUEST_ENABLE_BT:
                     if (resultCode == Activity.RESULT_OK) {
                         // User granted permission to turn on Bluetooth, start up the Bluetooth serial service
-                        bluetoothService.g = new b.a.a.a.c_2(bluetoothService.r);
-                        bluetoothService.b(false);
+                        bluetoothService.chatService = new BluetoothService(bluetoothService.handler);
+                        bluetoothService.startService(false);
                         setupSendAndConnect();
                     }
                     else {
@@ -478,8 +480,8 @@ public class MainActivity extends AppCompatActivity {
                     if (resultCode == Activity.RESULT_OK) {
                         // Set up the service class to connect to the device
                         String address = data.getExtras().getString("device_address");
-                        BluetoothDevice device = bluetoothService.f.getRemoteDevice(address);
-                        bluetoothService.g.a(device);
+                        BluetoothDevice device = bluetoothService.bluetoothAdapter.getRemoteDevice(address);
+                        bluetoothService.chatService.connect(device);
 
                         showToast("Connecting");
                         showInterstitialAd();
@@ -513,22 +515,22 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Write only while connected (state 3)
                 send:
-                if(bluetoothService.g.c() == 3) {
-                    b.a.a.a.c_2 chatService = bluetoothService.g;
+                if(bluetoothService.chatService.getState() == 3) {
+                    BluetoothService chatService = bluetoothService.chatService;
                     // getBytes() with no argument uses the platform default charset.
                     byte[] bytes = textToSend.getBytes();
-                    b.a.a.a.c_2.c_3 connectedThread;
+                    BluetoothService.ConnectedThread connectedThread;
                     synchronized (chatService) {
-                        if(chatService.f != 3) {
+                        if(chatService.state != 3) {
                             break send;
                         }
-                        connectedThread = chatService.e;
+                        connectedThread = chatService.connectedThread;
                     }
                     try {
-                        connectedThread.c.write(bytes);
+                        connectedThread.outputStream.write(bytes);
                         // The written bytes are posted with what 3 only after write returns; a
                         // failed write posts nothing, is reported and keeps the input.
-                        chatService.b_4.obtainMessage(3, -1, -1, bytes).sendToTarget();
+                        chatService.handler.obtainMessage(3, -1, -1, bytes).sendToTarget();
                     } catch (IOException e) {
                         showToast("Unable to send");
                         return;
@@ -547,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // When autoConnect is on, the saved address is used. An IllegalArgumentException
                 // is only logged, and startup continues.
-                bluetoothService.a(lastDeviceAddress);
+                bluetoothService.connect(lastDeviceAddress);
                 showToast("Trying to connect last connected " + lastDeviceName);
             }
             catch (IllegalArgumentException e) {
@@ -562,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("theme", idx);
         editor.apply();
-        bluetoothService.c();
+        bluetoothService.stopService();
         // The theme is written with apply(), which updates the in-memory preferences at once, so
         // the new instance's loadPreferences already reads the new index.
         startActivity(new Intent(this.getApplicationContext(), MainActivity.class));
@@ -603,12 +605,12 @@ public class MainActivity extends AppCompatActivity {
 
     public final void connectDevice() {
         // Check if already connected (state 3)
-        b.a.a.a.c_2 chatService = bluetoothService.g;
+        BluetoothService chatService = bluetoothService.chatService;
         // An existing connection is dropped before the picker opens. The chosen address arrives in
         // onActivityResult under REQUEST_CONNECT_DEVICE.
-        if((chatService != null ? chatService.c() : -1) == 3) {
+        if((chatService != null ? chatService.getState() : -1) == 3) {
             // Already connected to some device, disconnect first
-            showToast("Disconnecting currently connected " + bluetoothService.h);
+            showToast("Disconnecting currently connected " + bluetoothService.deviceName);
             disconnectDevice();
         }
         // Launch the DeviceList Activity to see devices and do scan
@@ -617,17 +619,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void disconnectDevice() {
-        b.a.a.a.a_2 service = bluetoothService;
-        b.a.a.a.c_2 chatService = service.g;
+        BluetoothSPP service = bluetoothService;
+        BluetoothService chatService = service.chatService;
         if(chatService != null) {
-            // m is false while f() runs and is set true again only if the service is back in state
+            // serviceRunning is false while stop() runs and is set true again only if the service is back in state
             // 0. Otherwise it stays false.
-            service.m = false;
-            chatService.f();
+            service.serviceRunning = false;
+            chatService.stop();
             // Restart listening once the service is back in state 0
-            if(service.g.c() == 0) {
-                service.m = true;
-                service.g.e(service.o);
+            if(service.chatService.getState() == 0) {
+                service.serviceRunning = true;
+                service.chatService.start(service.listenFlag);
             }
         }
     }

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import app.akexorcist.bluetotohspp.library.BluetoothService;
 import app.akexorcist.bluetotohspp.library.DeviceList;
 
 import java.io.InputStream;
@@ -61,8 +62,8 @@ public class BluetoothTest {
 
     /** A remote device connects to the listening service; returns the link's socket. */
     static BluetoothSocket incoming(MainActivity activity) throws InterruptedException {
-        BluetoothSocket socket = shadowOf(activity.bluetoothService.g.acceptThread.serverSocket).deviceConnected(device(ADDRESS, "HC-05"));
-        await(() -> activity.bluetoothService.g.c() == 3);
+        BluetoothSocket socket = shadowOf(activity.bluetoothService.chatService.acceptThread.serverSocket).deviceConnected(device(ADDRESS, "HC-05"));
+        await(() -> activity.bluetoothService.chatService.getState() == 3);
         return socket;
     }
 
@@ -73,24 +74,24 @@ public class BluetoothTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
-        assertNull(activity.bluetoothService.g);
+        assertNull(activity.bluetoothService.chatService);
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Unable to grant permission to turn on Bluetooth. Please turn on Bluetooth manually", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.bluetoothService.g);
+        assertNull(activity.bluetoothService.chatService);
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertEquals(1, activity.bluetoothService.g.c());
-        assertTrue(activity.bluetoothService.m);
+        assertEquals(1, activity.bluetoothService.chatService.getState());
+        assertTrue(activity.bluetoothService.serviceRunning);
     }
 
     @Test
     public void bluetoothOnStartsServiceOnce() {
         ActivityController<MainActivity> controller = start();
-        b.a.a.a.c_2 service = controller.get().bluetoothService.g;
-        assertEquals(1, service.c());
+        BluetoothService service = controller.get().bluetoothService.chatService;
+        assertEquals(1, service.getState());
         controller.pause().stop().restart().resume();
-        assertSame(service, controller.get().bluetoothService.g);
+        assertSame(service, controller.get().bluetoothService.chatService);
     }
 
     @Test
@@ -160,7 +161,7 @@ public class BluetoothTest {
         assertEquals(DeviceList.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, chosen);
         awaitToast("Unable to connect");
-        await(() -> activity.bluetoothService.g.c() == 1);
+        await(() -> activity.bluetoothService.chatService.getState() == 1);
     }
 
     @Test
@@ -181,7 +182,7 @@ public class BluetoothTest {
         assertEquals("X", new String(remote.readNBytes(1)));
 
         // A failed write while connected is reported and keeps the input
-        activity.bluetoothService.g.e.c.close();
+        activity.bluetoothService.chatService.connectedThread.outputStream.close();
         activity.sendInput.setText("kept");
         activity.sendButton.performClick();
         assertEquals("Unable to send", ShadowToast.getTextOfLatestToast());
@@ -211,13 +212,13 @@ public class BluetoothTest {
         incoming(activity);
         click(activity, R.id.option_disconnect);
         assertEquals("Disconnected", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.bluetoothService.g.c());
+        assertEquals(1, activity.bluetoothService.chatService.getState());
 
         BluetoothSocket socket = incoming(activity);
         ShadowToast.reset();
         shadowOf(socket).getInputStreamFeeder().close();
         awaitToast("Disconnected");
-        await(() -> activity.bluetoothService.g.c() == 1);
+        await(() -> activity.bluetoothService.chatService.getState() == 1);
     }
 
     @Test
@@ -234,7 +235,7 @@ public class BluetoothTest {
         prefs().edit().putBoolean("AC", true).commit();
         MainActivity activity = start().get();
         assertEquals(0, ShadowToast.shownToastCount());
-        assertEquals(1, activity.bluetoothService.g.c());
+        assertEquals(1, activity.bluetoothService.chatService.getState());
     }
 
     @Test
@@ -245,8 +246,8 @@ public class BluetoothTest {
         controller.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals("Disconnected", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, activity.bluetoothService.g.c());
-        assertFalse(activity.bluetoothService.m);
+        assertEquals(0, activity.bluetoothService.chatService.getState());
+        assertFalse(activity.bluetoothService.serviceRunning);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         assertNull(activity.bannerLayout.getParent());
     }

@@ -1,4 +1,4 @@
-package b.a.a.a;
+package app.akexorcist.bluetotohspp.library;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -17,79 +17,79 @@ import java.util.UUID;
  * Working replacement for the serial service of a Bluetooth serial library that no registry
  * serves, written for this app from MainActivity's calls. It keeps one RFCOMM link of the serial
  * port profile: it listens for a device, connects to one, reads from the live link on its own
- * thread, and reports to the handler b_4.
+ * thread, and reports to its handler.
  */
-public class c_2 {
+public class BluetoothService {
     static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    // What the messages to b_4 mean; MainActivity posts 3 itself for the bytes it wrote.
+    // What the messages to the handler mean; MainActivity posts 3 itself for the bytes it wrote.
     static final int CONNECTED = 1, READ = 2, CONNECT_FAILED = 4, LINK_ENDED = 5;
 
-    public final Handler b_4;
+    public final Handler handler;
     /** 0 none, 1 listening, 2 connecting, 3 connected; guarded by this. */
-    public int f;
+    public int state;
     /** The live link. */
-    public c_3 e;
+    public ConnectedThread connectedThread;
     public AcceptThread acceptThread;
     private ConnectThread connectThread;
     private boolean listenFlag;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-    public c_2(Handler handler) {
-        b_4 = handler;
+    public BluetoothService(Handler handler) {
+        this.handler = handler;
     }
 
-    public synchronized int c() {
-        return f;
+    public synchronized int getState() {
+        return state;
     }
 
     /**
      * Listens for an incoming connection; the flag is kept for listening again later. Every caller
      * comes here with no connect attempt and no link running.
      */
-    public synchronized void e(boolean flag) {
+    public synchronized void start(boolean flag) {
         listenFlag = flag;
         if (acceptThread == null) {
             acceptThread = new AcceptThread();
             acceptThread.start();
         }
-        f = 1;
+        state = 1;
     }
 
-    public synchronized void a(BluetoothDevice device) {
+    public synchronized void connect(BluetoothDevice device) {
         cancelConnect();
         cancelLink();
         connectThread = new ConnectThread(device);
         connectThread.start();
-        f = 2;
+        state = 2;
     }
 
     /** Stops every thread; a live link that this closes is reported as ended. */
-    public synchronized void f() {
+    public synchronized void stop() {
         cancelConnect();
-        if (e != null) {
+        if (connectedThread != null) {
             cancelLink();
-            b_4.obtainMessage(LINK_ENDED).sendToTarget();
+            handler.obtainMessage(LINK_ENDED).sendToTarget();
         }
         if (acceptThread != null) {
             acceptThread.cancel();
             acceptThread = null;
         }
-        f = 0;
+        state = 0;
     }
 
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
-        f();
+        stop();
         try {
-            e = new c_3(socket);
+            connectedThread = new ConnectedThread(socket);
         } catch (IOException ex) {
             close(socket);
-            b_4.obtainMessage(CONNECT_FAILED).sendToTarget();
-            e(listenFlag);
+            handler.obtainMessage(CONNECT_FAILED).sendToTarget();
+            start(listenFlag);
             return;
         }
-        e.start();
-        f = 3;
-        b_4.obtainMessage(CONNECTED, device).sendToTarget();
+        connectedThread.start();
+        state = 3;
+        handler.obtainMessage(CONNECTED, device).sendToTarget();
     }
 
     private void cancelConnect() {
@@ -100,9 +100,9 @@ public class c_2 {
     }
 
     private void cancelLink() {
-        if (e != null) {
-            close(e.socket);
-            e = null;
+        if (connectedThread != null) {
+            close(connectedThread.socket);
+            connectedThread = null;
         }
     }
 
@@ -136,8 +136,8 @@ public class c_2 {
                 } catch (IOException ex) {
                     return;
                 }
-                synchronized (c_2.this) {
-                    if (acceptThread == this && (f == 1 || f == 2))
+                synchronized (BluetoothService.this) {
+                    if (acceptThread == this && (state == 1 || state == 2))
                         connected(socket, socket.getRemoteDevice());
                     else
                         close(socket);
@@ -168,16 +168,16 @@ public class c_2 {
                 socket.connect();
             } catch (IOException ex) {
                 close(socket);
-                synchronized (c_2.this) {
+                synchronized (BluetoothService.this) {
                     if (connectThread == this) {
                         connectThread = null;
-                        b_4.obtainMessage(CONNECT_FAILED).sendToTarget();
-                        e(listenFlag);
+                        handler.obtainMessage(CONNECT_FAILED).sendToTarget();
+                        BluetoothService.this.start(listenFlag);
                     }
                 }
                 return;
             }
-            synchronized (c_2.this) {
+            synchronized (BluetoothService.this) {
                 if (connectThread == this) {
                     connectThread = null;
                     connected(socket, device);
@@ -188,16 +188,16 @@ public class c_2 {
         }
     }
 
-    /** The live link: reads on its own thread; c is where MainActivity writes. */
-    public class c_3 extends Thread {
+    /** The live link: reads on its own thread; MainActivity writes to its outputStream. */
+    public class ConnectedThread extends Thread {
         final BluetoothSocket socket;
         final InputStream in;
-        public final OutputStream c;
+        public final OutputStream outputStream;
 
-        c_3(BluetoothSocket socket) throws IOException {
+        ConnectedThread(BluetoothSocket socket) throws IOException {
             this.socket = socket;
             in = socket.getInputStream();
-            c = socket.getOutputStream();
+            outputStream = socket.getOutputStream();
             setDaemon(true);
         }
 
@@ -212,13 +212,13 @@ public class c_2 {
                     count = -1;
                 }
                 if (count > 0)
-                    b_4.obtainMessage(READ, count, -1, Arrays.copyOf(buffer, count)).sendToTarget();
+                    handler.obtainMessage(READ, count, -1, Arrays.copyOf(buffer, count)).sendToTarget();
             } while (count >= 0);
-            synchronized (c_2.this) {
-                if (e == this) {
-                    e = null;
-                    b_4.obtainMessage(LINK_ENDED).sendToTarget();
-                    e(listenFlag);
+            synchronized (BluetoothService.this) {
+                if (connectedThread == this) {
+                    connectedThread = null;
+                    handler.obtainMessage(LINK_ENDED).sendToTarget();
+                    BluetoothService.this.start(listenFlag);
                 }
             }
         }
