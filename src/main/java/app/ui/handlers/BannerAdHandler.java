@@ -29,7 +29,7 @@ public class BannerAdHandler implements BannerListener {
     @Override
     public void onBannerAdLoaded() {
         // Set once a banner loads; load failures leave the flag unchanged.
-        this.activity.pendingFlag = true;
+        this.activity.bannerLoaded = true;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     private final static int REQUEST_CONNECT_DEVICE   = 384;
     private final static int REQUEST_ENABLE_BT        = 385;
 
-    public boolean pendingFlag;
+    public boolean bannerLoaded;
     public BluetoothSPP bluetoothService;
 
     public boolean useDirectToast;
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         bluetoothService.dataReceivedListener = new BluetoothSPP.OnDataReceivedListener() {
             @Override
             public void onDataReceived(byte[] data, String message) {
-                showToastOnUiThread(MainActivity.this, message);
+                appendToReadView(MainActivity.this, message);
             }
         };
 
@@ -433,12 +433,12 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        boolean startServicePending;
+        boolean serviceStarted;
         try {
             // When Bluetooth is off, setup is deferred to onActivityResult with REQUEST_ENABLE_BT.
             // When the service already exists, a repeated onStart does not rebuild the service.
             if(bluetoothService.bluetoothAdapter.isEnabled()) {
-                startServicePending = bluetoothService.chatService != null;
+                serviceStarted = bluetoothService.chatService != null;
             }
             else {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            if(!startServicePending) {
+            if(!serviceStarted) {
                 // Start up the Bluetooth serial service
                 bluetoothService.chatService = new BluetoothService(bluetoothService.handler);
                 bluetoothService.startService(false);
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
         if(autoScroll) {
             // Bottom gravity keeps the newest text in view as lines are added.
             readView.setGravity(Gravity.BOTTOM);
-            showToastOnUiThread(MainActivity.this, "");
+            appendToReadView(MainActivity.this, "");
             if(toShowToast) showToast("Auto scroll enabled");
         }
         else{
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static void showToastOnUiThread(MainActivity mainActivity, CharSequence text) {
+    public static void appendToReadView(MainActivity mainActivity, CharSequence text) {
         mainActivity.runOnUiThread(new ToastRunnable (mainActivity, text));
     }
 

@@ -251,7 +251,7 @@ public class MainActivityTest {
         IronSource.setInterstitialListener(handler);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
-        assertTrue(activity.pendingFlag);
+        assertTrue(activity.bannerLoaded);
         assertTrue(IronSource.isInterstitialReady());
 
         for (int trigger = 0; trigger < 5; trigger++)
