@@ -28,7 +28,7 @@ public class DeviceList extends Activity {
     private final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            add((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+            add(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         }
     };
 
@@ -42,7 +42,7 @@ public class DeviceList extends Activity {
         for (BluetoothDevice device : adapter.getBondedDevices())
             add(device);
 
-        ListView list = (ListView) findViewById(ScanControlIds.list_devices);
+        ListView list = findViewById(ScanControlIds.list_devices);
         list.setAdapter(rows);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

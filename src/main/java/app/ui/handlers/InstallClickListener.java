@@ -24,10 +24,10 @@ public class InstallClickListener implements DialogInterface.OnClickListener {
         this.editor.putBoolean("notShowPromote", true);
         this.editor.commit();
         try {
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.bluetoothremote")));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.bluetoothremote")));
         } catch (ActivityNotFoundException e) {
             // Web store page, used when no app handles the market scheme.
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.bluetoothremote")));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.bluetoothremote")));
         }
         // Runs after either store launch path.
         MainActivity.closeFromInstallDialog(this.activity);

@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -103,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This is false only on API 25, where showToast catches BadTokenException instead of
         // letting it propagate.
-        useDirectToast = android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1;
+        useDirectToast = Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1;
 
         // Get local Bluetooth adapter
         bluetoothService = new BluetoothSPP(this);
@@ -126,10 +125,9 @@ public class MainActivity extends AppCompatActivity {
             finish();
         }
 
-        sendButton  = (Button)findViewById(R.id.btnSend);
-        readView  = (TextView) findViewById(R.id.txtRead);
-        sendInput   = (EditText)findViewById(R.id.txtSend);
-        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.rlMain);
+        sendButton  = findViewById(R.id.btnSend);
+        readView  = findViewById(R.id.txtRead);
+        sendInput   = findViewById(R.id.txtSend);
 
         readView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -197,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         IronSource.setInterstitialListener(new InterstitialAdHandler(this));
         IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY");
 
-        FrameLayout layout = (FrameLayout)this.findViewById(R.id.bannerContainer);
+        FrameLayout layout = this.findViewById(R.id.bannerContainer);
         // instantiate IronSource banner object, using the IronSource.createBanner API
         bannerLayout = IronSource.createBanner(this, ISBannerSize.BANNER);
         // add IronSourceBanner to your container
@@ -369,8 +367,7 @@ public class MainActivity extends AppCompatActivity {
                 // The size is parsed from the item title. Titles must therefore be plain integers
                 // equal to the cases in onPrepareOptionsMenu (20, 22, 25, 27, 30), otherwise
                 // parseInt throws NumberFormatException.
-                String sizeStr = item.getTitle().toString();
-                textSize = Integer.parseInt(sizeStr);
+                textSize = Integer.parseInt(item.getTitle().toString());
                 savePreference("txtSize", textSize);
                 applyTextSize(true);
                 break;
@@ -619,17 +616,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void disconnectDevice() {
-        BluetoothSPP service = bluetoothService;
-        BluetoothService chatService = service.chatService;
+        BluetoothService chatService = bluetoothService.chatService;
         if(chatService != null) {
             // serviceRunning is false while stop() runs and is set true again only if the service is back in state
             // 0. Otherwise it stays false.
-            service.serviceRunning = false;
+            bluetoothService.serviceRunning = false;
             chatService.stop();
             // Restart listening once the service is back in state 0
-            if(service.chatService.getState() == 0) {
-                service.serviceRunning = true;
-                service.chatService.start(service.listenFlag);
+            if(bluetoothService.chatService.getState() == 0) {
+                bluetoothService.serviceRunning = true;
+                bluetoothService.chatService.start(bluetoothService.listenFlag);
             }
         }
     }
