@@ -618,8 +618,8 @@ public class MainActivity extends AppCompatActivity {
     public final void disconnectDevice() {
         BluetoothService chatService = bluetoothService.chatService;
         if(chatService != null) {
-            // serviceRunning is false while stop() runs and is set true again only if the service is back in state
-            // 0. Otherwise it stays false.
+            // serviceRunning is false while stop() runs and is set true again only if the service
+            // is back in state 0. Otherwise it stays false.
             bluetoothService.serviceRunning = false;
             chatService.stop();
             // Restart listening once the service is back in state 0
